@@ -16,6 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
 /**
  * The device's part, for the start command and the tests: installs the manifest's content provider
  * (which starts WorkManager), provides a WebView package, launches MainActivity as the launcher
@@ -67,5 +71,12 @@ final class AppHost {
             .put("methodName", methodName)
             .put("options", options);
         return post(activity, message.toString());
+    }
+
+    /** The date in {@code days} days, as the web side sends challengeDate. */
+    static String dateInDays(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(day.getTime());
     }
 }
