@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # The Android build steps that Maven has no plugin for, run by pom.xml in generate-sources:
-# unpacks the AARs that dependency:copy-dependencies left in target/aar (main) and target/aar-test,
-# links the app's res with the libraries' res into one resource apk with Debian's aapt, writes the
-# libraries' R classes, merges the assets and tells Robolectric where all of it is.
+# unpacks the AARs that dependency:copy-dependencies left in target/aar (main) and target/aar-test
+# (test only), links the app's res with the libraries' res into one resource apk with Debian's aapt,
+# writes the libraries' R classes, merges the assets and tells Robolectric where all of it is.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=$PWD/target
@@ -13,13 +13,9 @@ mkdir -p "$T/aar-x" "$T/assets" "$T/generated-sources/r" "$T/classes" "$T/test-c
 res=(-S src/main/res -S "$CAP/res")
 pkgs=com.getcapacitor.android
 for aar in "$T"/aar/*.aar "$T"/aar-test/*.aar; do
-    n=$(basename "$aar" .aar)
     out=$T/classes
-    if [[ $aar == */aar-test/* ]]; then
-        [ -f "$T/aar/$n.aar" ] && continue
-        out=$T/test-classes
-    fi
-    d=$T/aar-x/$n
+    [[ $aar == */aar-test/* ]] && out=$T/test-classes
+    d=$T/aar-x/$(basename "$aar" .aar)
     unzip -qo "$aar" -d "$d"
     for jar in "$d"/classes.jar "$d"/libs/*.jar; do
         [ -f "$jar" ] && unzip -qo "$jar" -d "$out"
