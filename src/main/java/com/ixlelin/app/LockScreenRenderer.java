@@ -156,7 +156,7 @@ public class LockScreenRenderer {
 
             long diffMs = endCal.getTimeInMillis() - todayCal.getTimeInMillis();
             // Past dates clamp to 0 rather than going negative.
-            return (int) Math.max(0L, (long) Math.ceil(diffMs / (24.0 * 60 * 60 * 1000)));
+            return (int) Math.max(0L, Math.round(diffMs / (24.0 * 60 * 60 * 1000)));
         } catch (Exception e) {
             // An unparseable date also gives 0, so callers cannot tell it apart from a reached or
             // past date.

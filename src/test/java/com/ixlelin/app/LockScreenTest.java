@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -121,6 +122,20 @@ public class LockScreenTest {
         assertEquals(5, LockScreenRenderer.calcDaysLeft(AppHost.dateInDays(5) + "T23:59:00Z"));
         assertEquals(0, LockScreenRenderer.calcDaysLeft(AppHost.dateInDays(-3)));
         assertEquals(1, LockScreenRenderer.calcDaysLeft(AppHost.dateInDays(1)));
+
+        // One of these zones is in summer time today, so some dates lie past its autumn clock
+        // change, where the gap between the two midnights is an hour longer.
+        TimeZone before = TimeZone.getDefault();
+        try {
+            for (String zone : new String[] {"Europe/Madrid", "Australia/Sydney"}) {
+                TimeZone.setDefault(TimeZone.getTimeZone(zone));
+                for (int days = 0; days <= 366; days++) {
+                    assertEquals(zone, days, LockScreenRenderer.calcDaysLeft(AppHost.dateInDays(days)));
+                }
+            }
+        } finally {
+            TimeZone.setDefault(before);
+        }
     }
 
     private void challenge(boolean enabled, String name, String date) {
