@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.work.ExistingPeriodicWorkPolicy;
-import androidx.work.ListenableWorker;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.Worker;
@@ -48,19 +47,19 @@ public class LockScreenWorker extends Worker {
     }
 
     @Override
-    public ListenableWorker.Result doWork() {
+    public Result doWork() {
         SharedPreferences prefs = getApplicationContext()
             .getSharedPreferences("IxleLinWidget", Context.MODE_PRIVATE);
 
         // The flag is checked on every run, so disabling stops rendering even while a run is still
         // queued.
         boolean enabled = prefs.getBoolean("wallpaperEnabled", false);
-        if (!enabled) return ListenableWorker.Result.success();
+        if (!enabled) return Result.success();
 
         String name = prefs.getString("challengeName", "");
         String date = prefs.getString("challengeDate", "");
         // Missing data ends with success, not retry, because retrying cannot produce the data.
-        if (name.isEmpty() || date.isEmpty()) return ListenableWorker.Result.success();
+        if (name.isEmpty() || date.isEmpty()) return Result.success();
 
         int days = LockScreenRenderer.calcDaysLeft(date);
         prefs.edit().putInt("daysLeft", days).apply();
@@ -76,9 +75,9 @@ public class LockScreenWorker extends Worker {
             LockScreenRenderer.drawAndApply(getApplicationContext(), name, days);
         } catch (Exception e) {
             // The days value was already stored before this retry.
-            return ListenableWorker.Result.retry();
+            return Result.retry();
         }
-        return ListenableWorker.Result.success();
+        return Result.success();
     }
 
     private static long secondsUntilNextMidnight() {
